@@ -33,7 +33,7 @@ import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
-import com.wellaren.model.forum.ForumSession;
+import com.wellaren.data.forum.ForumSession;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
@@ -459,35 +459,32 @@ public final class ForumAccountFragment extends BaseFragment implements
 						// the image as it was.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
-								image.setController(com.facebook.drawee.a.a.a_2
-										.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(
+								image.setController(com.facebook.drawee.backends.pipeline.Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+												.newBuilderWithResourceId(
 														R.drawable.default_avatar_dark)
-												.a())
-										.a(false)
-										.a(image.getController())
-										.c());
+												.build())
+										.setTapToRetryEnabled(false)
+										.setOldController(image.getController())
+										.build());
 							else
-								image.setController(com.facebook.drawee.a.a.a_2
-										.a
-										.b()
-										.a(com.facebook.imagepipeline.l.b_2
-												.a(
+								image.setController(com.facebook.drawee.backends.pipeline.Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+												.newBuilderWithResourceId(
 														R.drawable.default_avatar_light)
-												.a())
-										.a(false)
-										.a(image.getController())
-										.c());
+												.build())
+										.setTapToRetryEnabled(false)
+										.setOldController(image.getController())
+										.build());
 						} else {
-							image.setController(com.facebook.drawee.a.a.a_2
-									.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(avatarUrl)).a())
-									.a(false)
-									.a(image.getController()).c());
+							image.setController(com.facebook.drawee.backends.pipeline.Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(image.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -640,13 +637,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 						image.setVisibility(View.GONE);
 					} else {
 						try {
-							image.setController(com.facebook.drawee.a.a.a_2
-									.a
-									.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(avatarUrl)).a())
-									.a(false)
-									.a(image.getController()).c());
+							image.setController(com.facebook.drawee.backends.pipeline.Fresco
+									.newDraweeControllerBuilder()
+									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(image.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}

@@ -87,7 +87,7 @@ public final class ForumStatisticsFragment extends Fragment
 	{
 		// Exact string comparison with "DARK"; any other value, including a different letter case,
 		// gets the light layout.
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		else
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -125,7 +125,7 @@ public final class ForumStatisticsFragment extends Fragment
 			// The refresh icon follows the contrast colour of the action bar background; an
 			// unparseable colour string makes parseColor throw, which is logged and leaves the
 			// icon from the menu resource.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE)
 			{
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -279,7 +279,7 @@ public final class ForumStatisticsFragment extends Fragment
 					{
 						StatisticsCardList card = new StatisticsCardList(appContext);
 						card.items = stats;
-						card.w();
+						card.init();
 
 						// The first successful load installs the card; later loads pass the new
 						// card to the existing view instead of calling setCard again.
@@ -289,7 +289,7 @@ public final class ForumStatisticsFragment extends Fragment
 						}
 						else
 						{
-							cardView.a(card);
+							cardView.replaceCard(card);
 						}
 												
 						cardView.setVisibility(View.VISIBLE);
@@ -387,13 +387,13 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		protected void b()
+		protected void initCard()
 		{
 			a(false);
 		}
 
 		@Override
-		protected List<ListObject> c()
+		protected List<ListObject> initChildren()
 		{
 			// A fresh row list is built from items on every call; a null items list would throw in
 			// the loop.
@@ -412,7 +412,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		protected CardHeader a()
+		protected CardHeader initCardHeader()
 		{
 			StatisticsHeaderCard headerCard = new StatisticsHeaderCard(v);
 			// The localized title stored in the header's A field is what its a(View) writes into
@@ -428,7 +428,7 @@ public final class ForumStatisticsFragment extends Fragment
 			TextView itemValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconLeft = (ImageView) convertView.findViewById(R.id.icon);
 
-			// The cast holds because c() creates only StatisticsRowCard rows.
+			// The cast holds because initChildren() creates only StatisticsRowCard rows.
 			StatisticsRowCard currentCard = (StatisticsRowCard) card;
 
 			itemLabel.setText(currentCard.label);
@@ -450,10 +450,10 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 
 		@Override
-		public int d()
+		public int getChildLayoutId()
 		{
 			// Uses the same "DARK" test as the screen layout, so the rows match the screen theme.
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -492,8 +492,8 @@ public final class ForumStatisticsFragment extends Fragment
 						try
 						{
 							Uri thumbUri = Uri.parse(imageUrl);
-							PipelineDraweeControllerBuilder dc = Fresco.a.b().a(ImageRequestBuilder.a(thumbUri).a()).a(false).a(headerIcon.getController());
-							headerIcon.setController(dc.c());
+							PipelineDraweeControllerBuilder dc = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(thumbUri).build()).setTapToRetryEnabled(false).setOldController(headerIcon.getController());
+							headerIcon.setController(dc.build());
 						}
 						catch (Exception ex)
 						{
@@ -509,7 +509,7 @@ public final class ForumStatisticsFragment extends Fragment
 					mTitle.setText(A);
 					// Title colour is the dark or light title colour resource, chosen by the same
 					// theme test.
-					if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+					if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
 					{
 						mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					}
@@ -532,7 +532,7 @@ public final class ForumStatisticsFragment extends Fragment
 				super(parent);
 				// Each row gets its own SampleOnClickListener, whose handler toasts the row's full
 				// value, including any part cut off in the list.
-				a(new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCardList.StatisticsRowCard.SampleOnClickListener());
+				setOnItemClickListener(new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCardList.StatisticsRowCard.SampleOnClickListener());
 			}
 
 			final class SampleOnClickListener implements OnItemClickListener

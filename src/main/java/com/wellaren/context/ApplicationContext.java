@@ -1,0 +1,28 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+import com.videos.gran.turismo.sport.R;
+import com.wellaren.manager.CredentialStore;
+import com.wellaren.manager.ForumManager;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+public class ApplicationContext extends Application {
+	public Config config;
+	public ForumManager forumManager;
+	public CredentialStore credentialStore;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Fresco.initialize(this);
+		config = new Gson().fromJson(new InputStreamReader(
+				getResources().openRawResource(R.raw.settings), StandardCharsets.UTF_8), Config.class);
+		forumManager = new ForumManager(config.forum.url);
+		credentialStore = new CredentialStore(this);
+	}
+}
