@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,18 +134,21 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void signInAndSignUpAreStartedForAResult() {
 		MainActivity activity = open();
-		tap(activity.findViewById(R.id.card_account), "Sign in");
-		assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-		tap(activity.findViewById(R.id.card_account), "Sign up");
-		Intent signUp = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals("com.wellaren.activity.forum.ForumSignUpActivity", signUp.getComponent().getClassName());
-		assertEquals(1L, signUp.getLongExtra("ARG_MODULE_ID", 0));
+		String[][] screens = { { "Sign in", "3", "ForumSignInActivity" }, { "Sign up", "7", "ForumSignUpActivity" } };
+		for (String[] screen : screens) {
+			tap(activity.findViewById(R.id.card_account), screen[0]);
+			ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(Integer.parseInt(screen[1]), started.requestCode);
+			assertEquals("com.wellaren.activity.forum." + screen[2], started.intent.getComponent().getClassName());
+			assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
+		}
 	}
 
 	@Test
-	public void signOutClearsTheUserAfterThePrompt() {
+	public void signOutClearsTheUserAfterThePrompt() throws Exception {
 		signInAsAlice();
 		MainActivity activity = open();
+		String signedIn = session.sessionId;
 		tap(activity.findViewById(R.id.card_account), "Sign out");
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to sign out?", shadowOf(prompt).getMessage().toString());
@@ -155,6 +159,9 @@ public class ForumAccountFragmentTest {
 		assertNull(app.forumManager.userName);
 		assertNull(session.sessionId);
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
+		// the server has ended the session
+		session.sessionId = signedIn;
+		assertFalse(app.forumManager.getStatistics(1).success);
 	}
 
 	@Test

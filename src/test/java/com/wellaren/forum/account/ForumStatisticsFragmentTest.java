@@ -22,6 +22,7 @@ import com.wellaren.manager.ForumManager;
 import com.wellaren.manager.ForumManager.ServiceResult;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class ForumStatisticsFragmentTest {
 	public void aGuestSessionIsOpenedAndEveryFigureShown() {
 		ForumStatisticsActivity activity = open();
 		assertNotNull(app.forumManager.getSession(1).sessionId);
-		java.util.List<String> rows = texts(activity.findViewById(R.id.card_statistics_stats));
+		List<String> rows = texts(activity.findViewById(R.id.card_statistics_stats));
 		assertEquals(Arrays.asList("Statistics", "Threads", "2", "Posts", "3", "Members", "3", "Active members", "2",
 				"Online"), rows.subList(0, 10));
 		assertEquals("Guests online", rows.get(11));
