@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		// Returning true marks the query as handled, so SearchView does not also fire its own
 		// search intent. Collapsing closes the view for when the user comes back.
 		searchItem.collapseActionView();
@@ -351,22 +351,22 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (it.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (it.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (it.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (it.action.equals("PROFILE")) {
 							// Checked again at click time because the list can be older than the
 							// session. account.user is dereferenced below.
@@ -379,7 +379,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 										account.user.userName);
 								intent.putExtra("ARG_USER_ID",
 										account.user.userId);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (it.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext,
@@ -421,8 +421,15 @@ public final class ForumAccountFragment extends BaseFragment implements
 													appContext.credentialStore.setPassword(account, null);
 													new SignOutTask()
 															.execute(new Void[0]);
-													((MainActivity) getActivity())
-															.refresh();
+													// Only MainActivity shows the screen anew; under
+													// any other host the screen reloads itself.
+													if (getActivity() instanceof MainActivity)
+														((MainActivity) getActivity())
+																.refresh();
+													else {
+														loadTask = new LoadAccountTask();
+														loadTask.execute(new Void[0]);
+													}
 												}
 											})
 									.setNegativeButton(getString(R.string.no),
@@ -600,12 +607,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (it.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext,
 									ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 

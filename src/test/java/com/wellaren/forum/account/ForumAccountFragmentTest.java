@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -49,12 +50,27 @@ public class ForumAccountFragmentTest {
 	public void setUp() throws Exception {
 		app = ForumApp.start();
 		session = app.forumManager.getSession(1);
+		// as Android 9 and later run an app that targets them: starting an activity from the
+		// application context, without FLAG_ACTIVITY_NEW_TASK, throws
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
 	}
 
 	private MainActivity open() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		settle();
 		return activity;
+	}
+
+	/** The account screen, hosted by an activity other than MainActivity. */
+	private static ForumSearchActivity openElsewhere() {
+		ForumSearchActivity other = Robolectric.setupActivity(ForumSearchActivity.class);
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		Bundle arguments = new Bundle();
+		arguments.putLong("ARG_MODULE_ID", 1);
+		fragment.setArguments(arguments);
+		other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		settle();
+		return other;
 	}
 
 	private void signInAsAlice() {
@@ -144,16 +160,20 @@ public class ForumAccountFragmentTest {
 		}
 	}
 
-	@Test
-	public void signOutClearsTheUserAfterThePrompt() throws Exception {
-		signInAsAlice();
-		MainActivity activity = open();
-		String signedIn = session.sessionId;
+	private static void signOut(Activity activity) {
 		tap(activity.findViewById(R.id.card_account), "Sign out");
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to sign out?", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
+	}
+
+	@Test
+	public void signOutClearsTheUserAfterThePrompt() throws Exception {
+		signInAsAlice();
+		MainActivity activity = open();
+		String signedIn = session.sessionId;
+		signOut(activity);
 		assertNull(app.credentialStore.getUserName(session));
 		assertNull(app.credentialStore.getPassword(session));
 		assertNull(app.forumManager.userName);
@@ -162,6 +182,14 @@ public class ForumAccountFragmentTest {
 		// the server has ended the session
 		session.sessionId = signedIn;
 		assertFalse(app.forumManager.getStatistics(1).success);
+
+		// hosted elsewhere, the account screen itself shows the signed-out session
+		signInAsAlice();
+		ForumSearchActivity other = openElsewhere();
+		assertEquals("alice", card(other, R.id.card_account).get(0));
+		signOut(other);
+		assertNull(app.credentialStore.getUserName(session));
+		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(other, R.id.card_account));
 	}
 
 	@Test
@@ -189,12 +217,7 @@ public class ForumAccountFragmentTest {
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
 
 		// any other host gets no search
-		ForumSearchActivity other = Robolectric.setupActivity(ForumSearchActivity.class);
-		ForumAccountFragment fragment = new ForumAccountFragment();
-		Bundle arguments = new Bundle();
-		arguments.putLong("ARG_MODULE_ID", 1);
-		fragment.setArguments(arguments);
-		other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ForumSearchActivity other = openElsewhere();
 		other.invalidateOptionsMenu();
 		settle();
 		assertFalse(shadowOf(other).getOptionsMenu().findItem(R.id.menu_search).isVisible());
