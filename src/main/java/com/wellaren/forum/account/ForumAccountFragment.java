@@ -97,7 +97,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		// Start refresh
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				// Start refresh
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 
@@ -177,7 +177,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		// Only request code 111 triggers a reload; other codes are ignored here.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -420,7 +420,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 													appContext.credentialStore.setUserName(account, null);
 													appContext.credentialStore.setPassword(account, null);
 													new SignOutTask()
-															.execute(new Void[0]);
+															.execute();
 													// Only MainActivity shows the screen anew; under
 													// any other host the screen reloads itself.
 													if (getActivity() instanceof MainActivity)
@@ -428,7 +428,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 																.refresh();
 													else {
 														loadTask = new LoadAccountTask();
-														loadTask.execute(new Void[0]);
+														loadTask.execute();
 													}
 												}
 											})
