@@ -137,7 +137,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 				// rejects throws, and the outer catch logs it, leaving the inflated icons. Icons
 				// are only set in this branch; with search hidden the refresh icon stays as
 				// inflated.
-				if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == 0xFFFFFFFF) {
+				if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
 					refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
