@@ -38,7 +38,6 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.videos.gran.turismo.sport.R;
@@ -253,10 +252,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 			// sign up
 			if (!account.isSignedIn()) {
-				ForumSession session = account;
 				// Sign up needs a loaded config with signUpAllowed exactly "1". If the config
 				// failed to load, the item is left out.
-				if ((session.forumConfig != null && session.forumConfig.signUpAllowed != null && session.forumConfig.signUpAllowed
+				if ((account.forumConfig != null && account.forumConfig.signUpAllowed != null && account.forumConfig.signUpAllowed
 						.equals("1"))) {
 					AccountItem item = new AccountItem(this);
 					item.title = getString(R.string.sign_up);
@@ -539,14 +537,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 			items = new ArrayList<ListObject>();
 
 			// people: needs the forum config; guests only see it when the config allows it
-			ForumSession session = account;
 			// The operators group as config missing, or hidden, or (guest flag not "1" and not
 			// signed in), because && binds tighter than ||. A signed-in user therefore sees People
 			// whenever a config is loaded and people are not hidden. A guest sees it only if
 			// guestPeopleAllowed is exactly "1"; a flag of "0", null or any other value hides it.
-			if (!(session.forumConfig == null || session.isPeopleHidden()
-					|| (session.forumConfig.guestPeopleAllowed == null || !session.forumConfig.guestPeopleAllowed
-							.equals("1")) && !session.isSignedIn())) {
+			if (!(account.forumConfig == null || account.isPeopleHidden()
+					|| (account.forumConfig.guestPeopleAllowed == null || !account.forumConfig.guestPeopleAllowed
+							.equals("1")) && !account.isSignedIn())) {
 				ForumOptionItem item = new ForumOptionItem(this);
 				item.title = getString(R.string.people);
 				item.action = "PEOPLE";
@@ -804,9 +801,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// The manager's in-memory user name and password are also dropped. Together with the
 			// store cleared at sign-out, this leaves no credentials for the next load to send.
 			signedIn = appContext.forumManager.signOut(moduleId);
-			ForumManager manager = appContext.forumManager;
-			manager.userName = null;
-			manager.password = null;
+			appContext.forumManager.userName = null;
+			appContext.forumManager.password = null;
 			return null;
 		}
 

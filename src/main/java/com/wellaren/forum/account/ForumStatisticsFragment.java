@@ -38,7 +38,6 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.videos.gran.turismo.sport.R;
@@ -311,8 +310,7 @@ public final class ForumStatisticsFragment extends Fragment
 					// General Error
 					if (data != null && data.message != null && data.message.length() > 0)
 					{
-						String message = data.message;
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), data.message, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -491,9 +489,7 @@ public final class ForumStatisticsFragment extends Fragment
 					{
 						try
 						{
-							Uri thumbUri = Uri.parse(imageUrl);
-							PipelineDraweeControllerBuilder dc = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(thumbUri).build()).setTapToRetryEnabled(false).setOldController(headerIcon.getController());
-							headerIcon.setController(dc.build());
+							headerIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setTapToRetryEnabled(false).setOldController(headerIcon.getController()).build());
 						}
 						catch (Exception ex)
 						{
