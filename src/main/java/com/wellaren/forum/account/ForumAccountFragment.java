@@ -39,7 +39,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.videos.gran.turismo.sport.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -464,9 +466,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 						// the image as it was.
 						if (TextUtils.isEmpty(avatarUrl)) {
 							if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
-								image.setController(com.facebook.drawee.backends.pipeline.Fresco
+								image.setController(Fresco
 										.newDraweeControllerBuilder()
-										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithResourceId(
 														R.drawable.default_avatar_dark)
 												.build())
@@ -474,9 +476,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 										.setOldController(image.getController())
 										.build());
 							else
-								image.setController(com.facebook.drawee.backends.pipeline.Fresco
+								image.setController(Fresco
 										.newDraweeControllerBuilder()
-										.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithResourceId(
 														R.drawable.default_avatar_light)
 												.build())
@@ -484,9 +486,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 										.setOldController(image.getController())
 										.build());
 						} else {
-							image.setController(com.facebook.drawee.backends.pipeline.Fresco
+							image.setController(Fresco
 									.newDraweeControllerBuilder()
-									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+									.setImageRequest(ImageRequestBuilder
 											.newBuilderWithSource(Uri.parse(avatarUrl)).build())
 									.setTapToRetryEnabled(false)
 									.setOldController(image.getController()).build());
@@ -641,9 +643,9 @@ public final class ForumAccountFragment extends BaseFragment implements
 						image.setVisibility(View.GONE);
 					} else {
 						try {
-							image.setController(com.facebook.drawee.backends.pipeline.Fresco
+							image.setController(Fresco
 									.newDraweeControllerBuilder()
-									.setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder
+									.setImageRequest(ImageRequestBuilder
 											.newBuilderWithSource(Uri.parse(avatarUrl)).build())
 									.setTapToRetryEnabled(false)
 									.setOldController(image.getController()).build());

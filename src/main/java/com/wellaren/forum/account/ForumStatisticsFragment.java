@@ -528,7 +528,7 @@ public final class ForumStatisticsFragment extends Fragment
 				super(parent);
 				// Each row gets its own SampleOnClickListener, whose handler toasts the row's full
 				// value, including any part cut off in the list.
-				setOnItemClickListener(new com.wellaren.forum.account.ForumStatisticsFragment.StatisticsCardList.StatisticsRowCard.SampleOnClickListener());
+				setOnItemClickListener(new SampleOnClickListener());
 			}
 
 			final class SampleOnClickListener implements OnItemClickListener
